@@ -1621,7 +1621,7 @@ public class ResFileDownloadView extends View
       break;
 
       default:
-        Debug.log("onTick() unhandled state: "+newState);
+        Debug.log("onTick() unhandled state: "+m_state);
         break;
     }
 
