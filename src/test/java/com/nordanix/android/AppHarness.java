@@ -37,8 +37,7 @@ public abstract class AppHarness
   @After
   public void stop() throws Exception
   {
-    if (null != StartApp.s_controller)
-      StartApp.start(ResFileDownloadView.ST_INVALID); // ends the running one, download and all
+    StartApp.end();
     StartApp.s_server.stop();
   }
 

@@ -77,7 +77,11 @@ public class StartApp
             serve(folder, CHUNK_DELAY_MS);
           break;
         case "gpk": placeGpk(folder); break;
-        default: System.out.println("lines: tap <button>|tooltip, tap, back, wait <s>, sd <state>|other, restart [state], server on|off, gpk");
+        case "check":
+          ResFileDownloadView.instance.checkResourceFile();
+          System.out.println("resource file passed: " + ResFileDownloadView.instance.m_checksumPassed + ", error: " + ResFileDownloadView.instance.m_checksumError);
+          break;
+        default: System.out.println("lines: tap <button>|tooltip, tap, back, wait <s>, sd <state>|other, restart [state], server on|off, gpk, check");
       }
       frames(300);
       System.out.println(screen());
@@ -96,20 +100,24 @@ public class StartApp
   // ST_INVALID is handed to the view's newState before its first frame
   public static GameLet start(int state) throws Exception
   {
-    if (null != s_controller)
-    {
-      // as when the process ends, a download stops where it is
-      ResFileDownloadView.instance.m_downloadCancelled = true;
-      Thread download = GluDownloadResMgr.instance.m_downloadThread;
-      if (null != download)
-        download.join();
-      s_controller.pause().stop().destroy();
-      for (Dialog dialog : ShadowDialog.getShownDialogs())
-        dialog.dismiss();
-    }
+    end();
     s_controller = Robolectric.buildActivity(GameLet.class).setup().windowFocusChanged(true);
     ResFileDownloadView.instance.newState(state);
     return s_controller.get();
+  }
+
+  // ends the running activity, if any, as when the process ends: a download stops where it is
+  public static void end() throws Exception
+  {
+    if (null == s_controller)
+      return;
+    ResFileDownloadView.instance.m_downloadCancelled = true;
+    Thread download = GluDownloadResMgr.instance.m_downloadThread;
+    if (null != download)
+      download.join();
+    s_controller.pause().stop().destroy();
+    for (Dialog dialog : ShadowDialog.getShownDialogs())
+      dialog.dismiss();
   }
 
   // "other": a different, empty card is mounted
