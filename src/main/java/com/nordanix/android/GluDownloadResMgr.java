@@ -36,7 +36,7 @@ public class GluDownloadResMgr
   public boolean m_secondaryFilesPassedOnce = false; // the special files were found whole once
   public volatile String m_specialCurrentFilename = null;
   public volatile Thread m_downloadThread = null;
-  public volatile boolean m_googleStatusKnown = false;
+  private volatile boolean m_googleStatusKnown = false;
   private boolean m_googleCheckStarted = false;
   private volatile Thread m_gpkUnpackThread = null;
   private volatile long m_unpackedBytes = 0;

@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public class LicenseChecker
 {
-  public static final int NOT_LICENSED = 0x0231;
+  public static final int NOT_LICENSED = 1;
 
   public LicenseChecker(Context context)
   {
