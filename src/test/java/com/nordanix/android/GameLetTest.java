@@ -41,10 +41,12 @@ public class GameLetTest extends AppHarness
   public void firstDownloadToPhoneMemoryStartsTheGameWithPushOn() throws Exception
   {
     StartApp.serve(m_served, 20);
+    System.setProperty("licence.delay", "3000");
     StartApp.start(ST_INVALID);
     StartApp.frames(0);
     StartApp.tap("Phone Memory");
     StartApp.frames(0);
+    System.clearProperty("licence.delay");
     assertEquals("licence answer pending", ST_PREPARING_DOWNLOAD_SPECIAL, view().m_state);
     assertEquals(string(R.string.IDS_PREPARING), text());
 
@@ -87,8 +89,7 @@ public class GameLetTest extends AppHarness
     StartApp.frames(0);
     assertEquals(Arrays.asList("Play", "Delete"), buttons());
     StartApp.tap("Play");
-    StartApp.frames(60);
-    assertTrue(gameStarted());
+    until("the game", AppHarness::gameStarted);
 
     StartApp.start(ST_PLAY_DELETE_PROMPT);
     StartApp.tap("Delete");

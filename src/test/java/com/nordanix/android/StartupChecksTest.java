@@ -40,14 +40,13 @@ public class StartupChecksTest extends AppHarness
     filesOnTheSdCard();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
     StartApp.start(ST_INVALID);
-    StartApp.frames(60);
+    StartApp.frames(0);
     assertEquals(sdPrompt(R.string.IDS_SD_STARTUP_COMPUTER_ACCESSING), text());
     assertEquals(Arrays.asList("Retry", "Quit"), buttons());
 
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_CHECKING);
     StartApp.tap("Retry");
-    StartApp.frames(60);
-    assertEquals(sdPrompt(R.string.IDS_SD_STARTUP_CHECKING), text());
+    until("the checking prompt", () -> sdPrompt(R.string.IDS_SD_STARTUP_CHECKING).equals(text()));
 
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     StartApp.tap("Retry");
@@ -60,13 +59,12 @@ public class StartupChecksTest extends AppHarness
     filesOnTheSdCard();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
     StartApp.start(ST_INVALID);
-    StartApp.frames(60);
+    StartApp.frames(0);
     assertEquals(sdPrompt(R.string.IDS_SD_STARTUP_NO_SD_CARD), text());
     assertEquals(Arrays.asList("Override", "Quit"), buttons());
 
     StartApp.tap("Override");
-    StartApp.frames(60);
-    assertEquals(ST_DOWNLOAD_PROMPT, view().m_state);
+    untilState(ST_DOWNLOAD_PROMPT);
     assertFalse(GluDownloadResMgr.instance.m_secondaryFilesPassedOnce);
     assertFalse(view().resourceIsOnSDCard());
   }
@@ -77,12 +75,12 @@ public class StartupChecksTest extends AppHarness
     filesOnTheSdCard();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
     StartApp.start(ST_INVALID);
-    StartApp.frames(60);
+    StartApp.frames(0);
     assertEquals(sdPrompt(R.string.IDS_SD_STARTUP_GENERIC_UNMOUNTED), text());
 
     StartApp.sd("other");
     StartApp.start(ST_INVALID);
-    StartApp.frames(60);
+    StartApp.frames(0);
     assertEquals(sdPrompt(R.string.IDS_SD_STARTUP_WRONG_SD_CARD), text());
     StartApp.tap("Quit");
     StartApp.frames(0);
@@ -117,8 +115,7 @@ public class StartupChecksTest extends AppHarness
     try
     {
       StartApp.start(ST_INVALID);
-      StartApp.frames(60);
-      assertTrue(gameStarted());
+      until("the game", AppHarness::gameStarted);
       assertTrue(GluDownloadResMgr.instance.doesGPKFileExist());
       assertFalse(new File(GameLet.instance.getFilesDir(), Settings.SPECIAL_FILES[1]).exists());
     }
