@@ -92,19 +92,29 @@ public class GluUtil
   // the resource folder on the SD card, made if needed; null when no card is mounted
   public static String getResourceSDDir()
   {
-    if (false == Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+    if (false == isSDCardMounted())
       return null;
 
-    File dir = new File(Environment.getExternalStorageDirectory(), Settings.SD_DIR);
+    File dir = getSDCardFolder(Settings.SD_DIR);
     dir.mkdirs();
     return dir.getPath();
+  }
+
+  private static boolean isSDCardMounted()
+  {
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+  }
+
+  private static File getSDCardFolder(String name)
+  {
+    return new File(Environment.getExternalStorageDirectory(), name);
   }
 
   //-------------------------
   // the primary resource on the SD card, and the file it downloads into
   public static String getPrimaryResSDCardFilename()
   {
-    return new File(new File(Environment.getExternalStorageDirectory(), Settings.SD_DIR), GameLet.RESOURCE_FILENAME).getPath();
+    return new File(getSDCardFolder(Settings.SD_DIR), GameLet.RESOURCE_FILENAME).getPath();
   }
 
   public static String getTempSDCardFilename()
@@ -116,10 +126,10 @@ public class GluUtil
   // removes the resource folder that an earlier version left on the SD card; true if it did
   public static boolean cleanupOldSDDir()
   {
-    if (false == Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+    if (false == isSDCardMounted())
       return false;
 
-    File oldDir = new File(Environment.getExternalStorageDirectory(), Settings.OLD_SD_DIR);
+    File oldDir = getSDCardFolder(Settings.OLD_SD_DIR);
     if (false == oldDir.exists())
       return false;
 

@@ -2,8 +2,6 @@ package com.nordanix.android;
 
 import static org.junit.Assert.fail;
 
-import android.view.ViewGroup;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -83,16 +81,6 @@ public abstract class AppHarness
         labels.add(((ResFileDownloadView$GluButton) widget).m_label);
     }
     return labels;
-  }
-
-  public static String string(int id)
-  {
-    return GameLet.instance.getString(id);
-  }
-
-  public static boolean gameStarted()
-  {
-    return 0 == ((ViewGroup) StartApp.s_controller.get().findViewById(android.R.id.content)).getChildCount();
   }
 
   // the files of a finished download in dir, the primary resource as the real one

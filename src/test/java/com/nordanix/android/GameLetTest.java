@@ -48,18 +48,18 @@ public class GameLetTest extends AppHarness
     StartApp.frames(0);
     System.clearProperty("licence.delay");
     assertEquals("licence answer pending", ST_PREPARING_DOWNLOAD_SPECIAL, view().m_state);
-    assertEquals(string(R.string.IDS_PREPARING), text());
+    assertEquals(GluUtil.getString(R.string.IDS_PREPARING), text());
 
     untilState(ST_DOWNLOADING_SPECIAL);
     AlertDialog wifi = (AlertDialog) StartApp.openDialog();
-    assertEquals(string(R.string.IDS_DOWNLOAD_WIFI_WARNING), org.robolectric.Shadows.shadowOf(wifi).getMessage());
+    assertEquals(GluUtil.getString(R.string.IDS_DOWNLOAD_WIFI_WARNING), org.robolectric.Shadows.shadowOf(wifi).getMessage());
     StartApp.tap("OK");
     HashSet<String> progress = new HashSet<String>();
     until("the download to end", () -> progress.add(text()) && false || (ST_PREPARING == view().m_state));
     assertTrue(progress.toString(), progress.size() > 3);
     assertEquals(View.VISIBLE, ResDownloadViewGroup.instance.m_adView.getVisibility());
 
-    until("the game", AppHarness::gameStarted);
+    until("the game", StartApp::gameStarted);
     File dir = GameLet.instance.getFilesDir();
     assertTrue(sameAsServed(new File(dir, Settings.SPECIAL_FILES[0])) && sameAsServed(new File(dir, Settings.SPECIAL_FILES[1])));
     assertFalse(GluDownloadResMgr.instance.m_mainResFileInterrupted);
@@ -74,11 +74,11 @@ public class GameLetTest extends AppHarness
     StartApp.s_controller = Robolectric.buildActivity(GameLet.class).setup();
     StartApp.frames(100);
     assertEquals(ST_PLAY, view().m_state);
-    assertFalse(gameStarted());
+    assertFalse(StartApp.gameStarted());
 
     StartApp.s_controller.windowFocusChanged(true);
     StartApp.frames(0);
-    assertTrue(gameStarted());
+    assertTrue(StartApp.gameStarted());
   }
 
   @Test
@@ -89,7 +89,7 @@ public class GameLetTest extends AppHarness
     StartApp.frames(0);
     assertEquals(Arrays.asList("Play", "Delete"), buttons());
     StartApp.tap("Play");
-    until("the game", AppHarness::gameStarted);
+    until("the game", StartApp::gameStarted);
 
     StartApp.start(ST_PLAY_DELETE_PROMPT);
     StartApp.tap("Delete");
@@ -102,7 +102,7 @@ public class GameLetTest extends AppHarness
     StartApp.frames(0);
     StartApp.tap("Yes");
     StartApp.frames(0);
-    assertEquals(string(R.string.IDS_DELETE_SUCCESS), text());
+    assertEquals(GluUtil.getString(R.string.IDS_DELETE_SUCCESS), text());
     assertFalse(new File(GluUtil.getDiskFilename()).exists());
     assertFalse(new File(GameLet.instance.getFilesDir(), Settings.SPECIAL_FILES[0]).exists());
     StartApp.tap("");
@@ -121,8 +121,8 @@ public class GameLetTest extends AppHarness
     StartApp.tap("tooltip");
     StartApp.frames(0);
     AlertDialog dialog = (AlertDialog) StartApp.openDialog();
-    assertEquals(string(R.string.IDS_TOOLTIP_TITLE), org.robolectric.Shadows.shadowOf(dialog).getTitle());
-    assertEquals(string(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP), org.robolectric.Shadows.shadowOf(dialog).getMessage());
+    assertEquals(GluUtil.getString(R.string.IDS_TOOLTIP_TITLE), org.robolectric.Shadows.shadowOf(dialog).getTitle());
+    assertEquals(GluUtil.getString(R.string.IDS_DOWNLOAD_PROMPT_TOOLTIP), org.robolectric.Shadows.shadowOf(dialog).getMessage());
   }
 
   @Test

@@ -42,7 +42,7 @@ public class GluDownloadResMgrTest extends AppHarness
     StartApp.frames(0);
     StartApp.tap("SD Card");
     StartApp.frames(0);
-    assertEquals(string(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD), text());
+    assertEquals(GluUtil.getString(R.string.IDS_DOWNLOAD_FAILED_NO_SD_CARD), text());
     assertEquals(Arrays.asList("Retry", "Exit"), buttons());
     StartApp.tap("Retry");
     StartApp.frames(0);
@@ -63,7 +63,7 @@ public class GluDownloadResMgrTest extends AppHarness
     StartApp.s_server.stop();
     startDownload("Phone Memory");
     untilState(ST_DOWNLOAD_ERROR);
-    assertEquals(string(R.string.IDS_SPECIAL_DOWNLOAD_FAILED_CHECK), text());
+    assertEquals(GluUtil.getString(R.string.IDS_SPECIAL_DOWNLOAD_FAILED_CHECK), text());
     StartApp.tap("Retry");
     StartApp.frames(0);
     assertEquals(ST_DOWNLOAD_RESUME, view().m_state);
@@ -87,7 +87,7 @@ public class GluDownloadResMgrTest extends AppHarness
     startDownload("Phone Memory");
     until("some bytes", () -> view().m_bytesDownloaded >= 2048);
     StartApp.back();
-    until("please wait", () -> string(R.string.IDS_PLEASE_WAIT).equals(text()));
+    until("please wait", () -> GluUtil.getString(R.string.IDS_PLEASE_WAIT).equals(text()));
     untilState(ST_DOWNLOAD_ERROR);
     assertTrue(GluDownloadResMgr.instance.m_mainResFileInterrupted);
     StartApp.tap("Retry");
@@ -190,7 +190,7 @@ public class GluDownloadResMgrTest extends AppHarness
     GluDownloadResMgr.instance.m_mainResFileInterrupted = true;
     view().checkResourceFile();
     assertFalse(view().m_checksumPassed);
-    assertEquals(string(R.string.IDS_CHECKSUM_FAILED), view().m_checksumError);
+    assertEquals(GluUtil.getString(R.string.IDS_CHECKSUM_FAILED), view().m_checksumError);
     assertTrue(disk.exists());
 
     GluDownloadResMgr.instance.m_mainResFileInterrupted = false;

@@ -206,13 +206,19 @@ public class StartApp
     }
   }
 
+  // GameLet took the download screen down
+  public static boolean gameStarted()
+  {
+    return 0 == ((ViewGroup) s_controller.get().findViewById(android.R.id.content)).getChildCount();
+  }
+
   // what the screen shows, a line a thing; the screen itself goes to target/screen.png
   public static String screen() throws Exception
   {
     GameLet activity = s_controller.get();
     if (activity.isFinishing())
       return "(the app has ended)";
-    if (0 == ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount())
+    if (true == gameStarted())
       return "(the game has started; push opt-in set: " + GluEmbeddedPush.hasPushBeenSet() + ")";
 
     StringBuilder text = new StringBuilder();

@@ -31,7 +31,7 @@ public class StartupChecksTest extends AppHarness
 
   private String sdPrompt(int id)
   {
-    return String.format(string(id), string(R.string.app_name));
+    return String.format(GluUtil.getString(id), GluUtil.getString(R.string.app_name));
   }
 
   @Test
@@ -50,7 +50,7 @@ public class StartupChecksTest extends AppHarness
 
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     StartApp.tap("Retry");
-    until("the game", AppHarness::gameStarted);
+    until("the game", StartApp::gameStarted);
   }
 
   @Test
@@ -98,8 +98,8 @@ public class StartupChecksTest extends AppHarness
 
     StartApp.start(ST_INVALID);
     StartApp.frames(0);
-    assertEquals(string(R.string.IDS_PREPARING), text());
-    until("the game", AppHarness::gameStarted);
+    assertEquals(GluUtil.getString(R.string.IDS_PREPARING), text());
+    until("the game", StartApp::gameStarted);
     assertEquals(100, GluDownloadResMgr.instance.getCompletionPercent());
     assertArrayEquals("an earlier unpack's file stays", earlier, Files.readAllBytes(new File(dir, Settings.SPECIAL_FILES[0]).toPath()));
     assertTrue(sameAsServed(new File(dir, Settings.SPECIAL_FILES[1])));
@@ -115,7 +115,7 @@ public class StartupChecksTest extends AppHarness
     try
     {
       StartApp.start(ST_INVALID);
-      until("the game", AppHarness::gameStarted);
+      until("the game", StartApp::gameStarted);
       assertTrue(GluDownloadResMgr.instance.doesGPKFileExist());
       assertFalse(new File(GameLet.instance.getFilesDir(), Settings.SPECIAL_FILES[1]).exists());
     }
