@@ -163,15 +163,18 @@ public class ResFileDownloadView extends View
 
 
   //-------------------------
-  // gets the total bytes of the special files
+  // gets the total bytes of the special files, or of the primary resource when there are none
   private int getAllFilesBytesTotal()
   {
     int bytesTotal = 0;
 
-    // 0 when there are no special files.
     if (true == GluDownloadResMgr.instance.areThereSpecialFiles())
     {
       bytesTotal += GluDownloadResMgr.instance.getSpecialFileSize();
+    }
+    else
+    {
+      bytesTotal += Settings.RESOURCE_FILE_SIZE;
     }
 
     return bytesTotal;
@@ -725,9 +728,9 @@ public class ResFileDownloadView extends View
       case ST_DOWNLOAD_PROMPT:
       {
           String checksumError = "";
-          // m_state and m_prevState are only updated at the end of newState(). Here m_prevState is
-          // still the state before the one being left.
-          if ((m_prevState == ST_CHECKSUM) && (null != m_checksumError))
+          // m_state and m_prevState are only updated at the end of newState(). Here m_state is
+          // still the state being left.
+          if ((m_state == ST_CHECKSUM) && (null != m_checksumError))
               checksumError = m_checksumError + "\n";
 
           if (true == m_checksumPassed)
@@ -844,7 +847,6 @@ public class ResFileDownloadView extends View
           m_bytesDownloaded = 0;
         }
         // Percentage is downloaded * 100 / total. For example, 512000 of 2048000 bytes shows 25.
-        // getAllFilesBytesTotal returns 0 when there are no special files.
         createTextOnlyLayout(String.format(GluUtil.getString(R.string.IDS_DOWNLOADING_PERCENT), (getAllFilesBytesDownloaded(m_state) * 100)/getAllFilesBytesTotal() ));
 
         // determine filenames

@@ -15,12 +15,13 @@ public class Settings
   public static final String SD_DIR = "heinbnah/sa";
   public static final String OLD_SD_DIR = "heinbnah_sa";
 
-  // CRC-32 of the primary resource
+  // CRC-32 and size of the primary resource
   public static final long RESOURCE_CHECKSUM = 0x9717B95CL;
+  public static final int RESOURCE_FILE_SIZE = 2048;
 
   // the special files the game needs beside the primary resource, and their sizes
-  public static final String[] SPECIAL_FILES = { "sa_special1.dat", "sa_special2.dat" };
-  public static final int[] SPECIAL_FILE_SIZES = { 8192, 6144 };
+  public static String[] SPECIAL_FILES = { "sa_special1.dat", "sa_special2.dat" };
+  public static int[] SPECIAL_FILE_SIZES = { 8192, 6144 };
 
   // a package of the special files that is unpacked where it lies
   public static final String GPK_FILENAME = "sa_special.gpk";

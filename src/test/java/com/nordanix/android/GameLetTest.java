@@ -68,6 +68,28 @@ public class GameLetTest extends AppHarness
   }
 
   @Test
+  public void withoutSpecialFilesTheDownloadCountsThePrimaryResource() throws Exception
+  {
+    String[] files = Settings.SPECIAL_FILES;
+    int[] sizes = Settings.SPECIAL_FILE_SIZES;
+    Settings.SPECIAL_FILES = new String[0];
+    Settings.SPECIAL_FILE_SIZES = new int[0];
+    try
+    {
+      StartApp.start(ST_DOWNLOAD_PROMPT);
+      assertTrue(text(), text().contains("2 KB"));
+      StartApp.tap("Phone Memory");
+      untilState(ST_PREPARING);
+      assertTrue(sameAsServed(new File(GluUtil.getDiskFilename())));
+    }
+    finally
+    {
+      Settings.SPECIAL_FILES = files;
+      Settings.SPECIAL_FILE_SIZES = sizes;
+    }
+  }
+
+  @Test
   public void filesInPlaceStartTheGameOnceTheWindowHasFocus() throws Exception
   {
     placeFiles(RuntimeEnvironment.getApplication().getFilesDir().getPath());
