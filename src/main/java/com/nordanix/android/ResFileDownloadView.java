@@ -147,10 +147,8 @@ public class ResFileDownloadView extends View
   // gets the downloaded bytes for all files (main resource + special)
   private int getAllFilesBytesDownloaded(int state)
   {
-    int bytesDownloaded = 0;
-
     // download progress for the 'main' resources
-    bytesDownloaded = m_bytesDownloaded;
+    int bytesDownloaded = m_bytesDownloaded;
 
     if ((true == GluDownloadResMgr.instance.areThereSpecialFiles()) &&
         (ST_DOWNLOADING_SPECIAL == state))
@@ -501,10 +499,9 @@ public class ResFileDownloadView extends View
   // gets the usable screen Y, offset by the title bar height
   public int getUsableY()
   {
-    ResFileDownloadView$GluWidget widget;
     // The m_dy of the first widget, normally the titlebar, so content starts below it. 0 when the
     // list is empty.
-    return (0 != m_widgets.size()) ? (((widget = (ResFileDownloadView$GluWidget) m_widgets.elementAt(0)).m_dy) ) : (0);
+    return (0 != m_widgets.size()) ? (((ResFileDownloadView$GluWidget) m_widgets.elementAt(0)).m_dy) : (0);
   }
   //--- end getUsableY ---
 
@@ -543,7 +540,7 @@ public class ResFileDownloadView extends View
 
     // paints
     m_titlebarPaint = new Paint();
-    m_titlebarPaint.setFlags(32);
+    m_titlebarPaint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
     m_titlebarPaint.setColor(0xFFFFFFFF);
     m_titlebarPaint.setTextSize(FONT_SIZE);
     m_titlebarPaint.setTextAlign(Paint.Align.LEFT);
@@ -792,7 +789,7 @@ public class ResFileDownloadView extends View
       }
       case ST_DELETE_CONFIRM:
       {
-        createPromptLayout(""+String.format(GluUtil.getString(R.string.IDS_DELETE_CONFIRM), GluUtil.getKilobyteString(getAllFilesBytesTotal())), WIDGET_ID_DELETE_YES, GluUtil.getString(R.string.IDS_YES), WIDGET_ID_DELETE_NO, GluUtil.getString(R.string.IDS_NO));
+        createPromptLayout(String.format(GluUtil.getString(R.string.IDS_DELETE_CONFIRM), GluUtil.getKilobyteString(getAllFilesBytesTotal())), WIDGET_ID_DELETE_YES, GluUtil.getString(R.string.IDS_YES), WIDGET_ID_DELETE_NO, GluUtil.getString(R.string.IDS_NO));
         break;
       }
       case ST_DELETE_MESSAGE:
