@@ -372,7 +372,7 @@ public class ResFileDownloadView extends View
 
   //-------------------------
   // creates a prompt layout with two specific buttons
-  public void createPromptLayout(String prompt, int widgetID1, String c1, int widgetID2, String c2)
+  public void createPromptLayout(String prompt, int widgetID1, String label1, int widgetID2, String label2)
   {
     int promptY = getUsableY();
     // The text area takes two-thirds of the space below the usable Y, and buttons sit under it.
@@ -387,20 +387,20 @@ public class ResFileDownloadView extends View
     // Half-width columns, each inset by a margin on both sides. For example, width 480 and margin
     // 6 give buttons 228 wide at x = 6 and 246.
     int buttonWidth = m_screenWidth>>1;
-    ResFileDownloadView$GluButton downloadToDisk = new ResFileDownloadView$GluButton(c1, widgetID1);
-    downloadToDisk.setBounds(MARGIN, textAreaHeight, buttonWidth-(MARGIN<<1), 0);
-    m_widgets.addElement(downloadToDisk);
+    ResFileDownloadView$GluButton button1 = new ResFileDownloadView$GluButton(label1, widgetID1);
+    button1.setBounds(MARGIN, textAreaHeight, buttonWidth-(MARGIN<<1), 0);
+    m_widgets.addElement(button1);
 
-    ResFileDownloadView$GluButton downloadToSDCard = new ResFileDownloadView$GluButton(c2, widgetID2);
-    downloadToSDCard.setBounds(MARGIN+buttonWidth, textAreaHeight, buttonWidth-(MARGIN<<1), 0);
-    m_widgets.addElement(downloadToSDCard);
+    ResFileDownloadView$GluButton button2 = new ResFileDownloadView$GluButton(label2, widgetID2);
+    button2.setBounds(MARGIN+buttonWidth, textAreaHeight, buttonWidth-(MARGIN<<1), 0);
+    m_widgets.addElement(button2);
   }
   //--- end createPromptLayout ---
 
 
   //-------------------------
   // creates a prompt layout with three specific buttons
-  public void createPromptLayout(String prompt, int widgetID1, String c1, int widgetID2, String c2, int widgetID3, String c3)
+  public void createPromptLayout(String prompt, int widgetID1, String label1, int widgetID2, String label2, int widgetID3, String label3)
   {
     int promptY = getUsableY();
     int promptHeight = ((m_screenHeight - promptY) * 2) / 3;
@@ -413,17 +413,17 @@ public class ResFileDownloadView extends View
     // Third-width columns. For example, width 480 and margin 6 give buttons 148 wide at x = 6, 166
     // and 326.
     int buttonWidth = m_screenWidth/3;
-    ResFileDownloadView$GluButton downloadToDisk = new ResFileDownloadView$GluButton(c1, widgetID1);
-    downloadToDisk.setBounds(MARGIN, textAreaHeight, buttonWidth-(MARGIN<<1), 0);
-    m_widgets.addElement(downloadToDisk);
+    ResFileDownloadView$GluButton button1 = new ResFileDownloadView$GluButton(label1, widgetID1);
+    button1.setBounds(MARGIN, textAreaHeight, buttonWidth-(MARGIN<<1), 0);
+    m_widgets.addElement(button1);
 
-    ResFileDownloadView$GluButton downloadToSDCard = new ResFileDownloadView$GluButton(c2, widgetID2);
-    downloadToSDCard.setBounds(MARGIN+buttonWidth, textAreaHeight, buttonWidth-(MARGIN<<1), 0);
-    m_widgets.addElement(downloadToSDCard);
+    ResFileDownloadView$GluButton button2 = new ResFileDownloadView$GluButton(label2, widgetID2);
+    button2.setBounds(MARGIN+buttonWidth, textAreaHeight, buttonWidth-(MARGIN<<1), 0);
+    m_widgets.addElement(button2);
 
-    ResFileDownloadView$GluButton doOrDont = new ResFileDownloadView$GluButton(c3, widgetID3);
-    doOrDont.setBounds(MARGIN+(buttonWidth<<1), textAreaHeight, buttonWidth-(MARGIN<<1), 0);
-    m_widgets.addElement(doOrDont);
+    ResFileDownloadView$GluButton button3 = new ResFileDownloadView$GluButton(label3, widgetID3);
+    button3.setBounds(MARGIN+(buttonWidth<<1), textAreaHeight, buttonWidth-(MARGIN<<1), 0);
+    m_widgets.addElement(button3);
   }
   //--- end createPromptLayout ---
 
@@ -432,10 +432,10 @@ public class ResFileDownloadView extends View
   // creates a text only layout
   public void createTextOnlyLayout(String prompt)
   {
-    int approximateCenterY = getUsableY();
+    int usableY = getUsableY();
     ResFileDownloadView$GluTextArea textArea = new ResFileDownloadView$GluTextArea(prompt);
     // The text area runs from the usable Y to the bottom of the screen.
-    textArea.setBounds(MARGIN, approximateCenterY, (m_screenWidth - (MARGIN<<1)), (m_screenHeight - approximateCenterY));
+    textArea.setBounds(MARGIN, usableY, (m_screenWidth - (MARGIN<<1)), (m_screenHeight - usableY));
     m_widgets.addElement(textArea);
   }
   //--- end createTextOnlyLayout ---
@@ -732,10 +732,10 @@ public class ResFileDownloadView extends View
 
           if (true == m_checksumPassed)
           {
-              String whatever;
+              String specialPrompt;
               // need to download special files only
-              whatever = String.format(GluUtil.getString(R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL), GluUtil.getKilobyteString(getAllFilesBytesTotal()));
-              createPromptLayout(checksumError+whatever, WIDGET_ID_DOWNLOAD_TO_DISK, GluUtil.getString(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY), WIDGET_ID_DOWNLOAD_TO_SDCARD, GluUtil.getString(R.string.IDS_DOWNLOAD_OPTION_SD_CARD));
+              specialPrompt = String.format(GluUtil.getString(R.string.IDS_DOWNLOAD_PROMPT_WITH_SPECIAL), GluUtil.getKilobyteString(getAllFilesBytesTotal()));
+              createPromptLayout(checksumError+specialPrompt, WIDGET_ID_DOWNLOAD_TO_DISK, GluUtil.getString(R.string.IDS_DOWNLOAD_OPTION_PHONE_MEMORY), WIDGET_ID_DOWNLOAD_TO_SDCARD, GluUtil.getString(R.string.IDS_DOWNLOAD_OPTION_SD_CARD));
           }
           else
           {
@@ -1210,15 +1210,15 @@ public class ResFileDownloadView extends View
           if (m_widgets.size() > 0)
           {
               // the text area follows the titlebar, if there is one
-              ResFileDownloadView$GluWidget title = (ResFileDownloadView$GluWidget) m_widgets.elementAt(0);
+              ResFileDownloadView$GluWidget widget = (ResFileDownloadView$GluWidget) m_widgets.elementAt(0);
 
-              if( !(title instanceof ResFileDownloadView$GluTextArea) && ( m_widgets.size() > 1 ) )
-                  title = (ResFileDownloadView$GluWidget) m_widgets.elementAt(1);
+              if( !(widget instanceof ResFileDownloadView$GluTextArea) && ( m_widgets.size() > 1 ) )
+                  widget = (ResFileDownloadView$GluWidget) m_widgets.elementAt(1);
 
-              if( title instanceof ResFileDownloadView$GluTextArea )
+              if( widget instanceof ResFileDownloadView$GluTextArea )
               {
 
-              ResFileDownloadView$GluTextArea textArea = ((ResFileDownloadView$GluTextArea) title);
+              ResFileDownloadView$GluTextArea textArea = ((ResFileDownloadView$GluTextArea) widget);
 
               textArea.setText(String.format(GluUtil.getString(R.string.IDS_PREPARING_PRELOADED_GPK), GluDownloadResMgr.instance.getCompletionPercent()));
               }
@@ -1412,15 +1412,15 @@ public class ResFileDownloadView extends View
         if (m_widgets.size() > 0)
         {
             // the text area follows the titlebar, if there is one
-            ResFileDownloadView$GluWidget title = (ResFileDownloadView$GluWidget) m_widgets.elementAt(0);
+            ResFileDownloadView$GluWidget widget = (ResFileDownloadView$GluWidget) m_widgets.elementAt(0);
 
-            if( !(title instanceof ResFileDownloadView$GluTextArea) && (m_widgets.size() > 1) )
-                title = (ResFileDownloadView$GluWidget) m_widgets.elementAt(1);
+            if( !(widget instanceof ResFileDownloadView$GluTextArea) && (m_widgets.size() > 1) )
+                widget = (ResFileDownloadView$GluWidget) m_widgets.elementAt(1);
 
-            if( title instanceof ResFileDownloadView$GluTextArea )
+            if( widget instanceof ResFileDownloadView$GluTextArea )
             {
                 String downloadMessage = "";
-                ResFileDownloadView$GluTextArea textArea = ((ResFileDownloadView$GluTextArea) title);
+                ResFileDownloadView$GluTextArea textArea = ((ResFileDownloadView$GluTextArea) widget);
 
                 if(m_downloadCancelled)
                 {
